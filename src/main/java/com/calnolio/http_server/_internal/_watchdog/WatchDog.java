@@ -21,6 +21,8 @@ public final class WatchDog {
 	/** Adds a new {@code Watchable} to the internal list and wakes up the watchdog Thread */
 	public void addWatchable(@NotNull Watchable watchable) {
 
+		watchables.add(watchable);
+
 		if (thread == null) {
 
 			LOGGER.debug("Starting new WatchDog Thread");
@@ -28,8 +30,6 @@ public final class WatchDog {
 			thread.setDaemon(true);
 			thread.start();
 		}
-
-		watchables.add(watchable);
 
 		wakeUpTimesChanged();
 	}
