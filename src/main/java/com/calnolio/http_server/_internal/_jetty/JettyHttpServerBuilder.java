@@ -137,6 +137,8 @@ public final class JettyHttpServerBuilder extends AbstractHttpServerBuilder {
         val httpConfig = new HttpConfiguration();
         httpConfig.setRequestHeaderSize(config.maxRequestHeaderSize());
         httpConfig.setResponseHeaderSize(config.maxResponseHeaderSize());
+        // Duplex connections start before the client has sent any content.
+        httpConfig.setDelayDispatchUntilContent(false);
         val http = new HttpConnectionFactory(httpConfig);
         val certificateStore = config.certificateStore();
         final ServerConnector connector;
