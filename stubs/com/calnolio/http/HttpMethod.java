@@ -20,9 +20,4 @@ public final class HttpMethod {
     public @NotNull String name() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -19,14 +19,4 @@ public final class BeamId {
     public long value() {
         return (long) ns1 << 32 | ns2 & 0xFFFFFFFFL;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof BeamId && ((BeamId) o).value() == value();
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(value());
-    }
 }

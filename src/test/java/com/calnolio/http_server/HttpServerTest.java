@@ -11,8 +11,10 @@ import com.calnolio.http_server.authentication.Authenticator;
 import com.calnolio.http_server.portconfig.PortConfig;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.http.HttpRequest.BodyPublishers;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -148,6 +150,15 @@ class HttpServerTest {
         server = null;
 
         new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
+    }
+
+    @Test
+    void closePortsRefusesNewConnections() throws Exception {
+        server = TestHttp.start(HttpServer.create());
+        final int port = server.getPortStates().get(0).port();
+        server.closePorts();
+
+        assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), port).close());
     }
 
     @Test

@@ -29,10 +29,6 @@ public final class IList<T> implements ObjectIterable<T> {
         return new IList<>(copy);
     }
 
-    public int size() {
-        return items.size();
-    }
-
     public T get(int index) {
         return items.get(index);
     }

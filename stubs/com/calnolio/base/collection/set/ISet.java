@@ -29,14 +29,6 @@ public final class ISet<T> implements ObjectIterable<T> {
         return new ISet<>(copy);
     }
 
-    public boolean contains(Object item) {
-        return items.contains(item);
-    }
-
-    public int size() {
-        return items.size();
-    }
-
     @Override
     public @NotNull Iterator<T> iterator() {
         return items.iterator();
