@@ -40,13 +40,15 @@ class AuthenticationTest {
     }
 
     @Test
-    void grantLetsThroughAndDenyRefusesWith401() throws Exception {
+    void grantLetsThroughAndDenySendsItsStatusAndMessage() throws Exception {
         server = TestHttp.start(HttpServer.create()
             .addServlet("/open", Authenticator.grant(), INSIDE)
             .addServlet("/closed", Authenticator.deny(HttpStatus.FORBIDDEN, "go away"), INSIDE));
 
         assertEquals("inside", TestHttp.get(server, "/open").body());
-        assertEquals(401, TestHttp.get(server, "/closed").statusCode());
+        final java.net.http.HttpResponse<String> denied = TestHttp.get(server, "/closed");
+        assertEquals(403, denied.statusCode());
+        assertEquals("go away", denied.body());
     }
 
     @Test

@@ -144,6 +144,6 @@ class WebSocketTest {
     void denyingAuthenticatorRefusesTheUpgrade() {
         final ExecutionException failure = assertThrows(ExecutionException.class, () -> connect("/denied"));
 
-        assertEquals(401, assertInstanceOf(WebSocketHandshakeException.class, failure.getCause()).getResponse().statusCode());
+        assertEquals(403, assertInstanceOf(WebSocketHandshakeException.class, failure.getCause()).getResponse().statusCode());
     }
 }

@@ -1,6 +1,5 @@
 package com.calnolio.http_server._internal._jetty;
 
-import com.calnolio.http.HttpStatus;
 import com.calnolio.http_server.authentication.Authenticator;
 
 import java.io.IOException;
@@ -41,12 +40,10 @@ final class AuthenticationFilter implements Filter {
         if (authResponse.isAuthenticated()) {
             chain.doFilter(jettyRequest, response);
         } else {
-            // Headers from the failure response, such as an authentication challenge, are written
-            // first; only then does the 401 error follow.
+            // The failure response goes out as the authenticator made it: its status, its headers,
+            // such as an authentication challenge, and its content.
             val httpResponse = authResponse.createAuthenticationFailedResponse(jettyRequest);
-            val jettyResponse = (HttpServletResponse) response;
-            HttpServletAdapter.writeResponse(jettyResponse, httpResponse);
-            jettyResponse.sendError(HttpStatus.UNAUTHORIZED.code(), HttpStatus.UNAUTHORIZED.message());
+            HttpServletAdapter.writeResponse((HttpServletResponse) response, httpResponse);
         }
     }
     
