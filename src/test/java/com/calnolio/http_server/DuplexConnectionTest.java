@@ -1,16 +1,20 @@
 package com.calnolio.http_server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.http.duplex.DuplexConnectionFactory;
 import com.calnolio.http_server.authentication.Authenticator;
+import com.calnolio.http_server.portconfig.PortConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,9 +33,11 @@ class DuplexConnectionTest {
 
     @BeforeEach
     void start() throws ServerStartException {
-        server = TestHttp.start(HttpServer.create()
+        server = HttpServer.create()
             .addDuplexConnectionFactory("/echo", Authenticator.grant(), ECHO)
-            .addDuplexConnectionFactory("/idle", Authenticator.grant(), ECHO, 300));
+            .addDuplexConnectionFactory("/idle", Authenticator.grant(), ECHO, 1500)
+            .addPort(PortConfig.usePort(0).bindToAddress(Address.LOCAL_HOST).idleTimeout(Duration.ofMillis(300)))
+            .start();
     }
 
     @AfterEach
@@ -77,11 +83,16 @@ class DuplexConnectionTest {
     }
 
     @Test
-    void silentConnectionIsClosedAfterItsIdleTimeout() throws IOException {
+    void silentConnectionIsClosedAfterItsOwnIdleTimeoutNotThePorts() throws IOException {
         open("/idle");
         final long start = System.nanoTime();
+        assertTrue(readUntil("\r\n\r\n").startsWith("HTTP/1.1 200 "));
 
-        assertTrue(readUntil("never sent").startsWith("HTTP/1.1 200 "));
-        assertTrue(System.nanoTime() - start < 4_000_000_000L);
+        socket.setSoTimeout(1000);
+        assertThrows(SocketTimeoutException.class, () -> socket.getInputStream().read());
+        socket.setSoTimeout(5000);
+        assertEquals(-1, socket.getInputStream().read());
+        final long elapsed = System.nanoTime() - start;
+        assertTrue(elapsed > 1_400_000_000L && elapsed < 4_000_000_000L, "closed after " + elapsed + " ns");
     }
 }

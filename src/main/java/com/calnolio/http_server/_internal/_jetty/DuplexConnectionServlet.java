@@ -36,7 +36,11 @@ final class DuplexConnectionServlet extends HttpServlet {
         resp.flushBuffer();
         val input = JdkIoBridge.asYdkRByteTunnel(req.getInputStream(), "DuplexConnection.input");
         val output = JdkIoBridge.asYdkWByteTunnel(resp.getOutputStream(), false, "DuplexConnection.output");
-        val connection = new IdleConnection(Request.getBaseRequest(req).getHttpChannel());
+        val channel = Request.getBaseRequest(req).getHttpChannel();
+        val portIdleTimeout = channel.getIdleTimeout();
+        // While the connection lasts, its own idle timeout, watched below, replaces the port's.
+        channel.setIdleTimeout(0);
+        val connection = new IdleConnection(channel);
         watchDog.addWatchable(connection);
         try {
             factory.connect((buffer, offset, length) -> {
@@ -49,6 +53,7 @@ final class DuplexConnectionServlet extends HttpServlet {
             });
         } finally {
             watchDog.removeWatchable(connection);
+            channel.setIdleTimeout(portIdleTimeout);
         }
     }
     
