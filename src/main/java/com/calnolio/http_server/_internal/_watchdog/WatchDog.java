@@ -16,19 +16,25 @@ public final class WatchDog {
 
 	private final Object lock = new Object();
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
+
+	/** set under the lock when the wake up times might have changed since the thread last looked at them */
+	private boolean wakeUpTimesHaveChanged = false;
 
 	/** Adds a new {@code Watchable} to the internal list and wakes up the watchdog Thread */
 	public void addWatchable(@NotNull Watchable watchable) {
 
 		watchables.add(watchable);
 
-		if (thread == null) {
+		synchronized (lock) {  // a thread that is quitting clears the field under the same lock
 
-			LOGGER.debug("Starting new WatchDog Thread");
-			thread = new Thread(this::run, "WatchDog");
-			thread.setDaemon(true);
-			thread.start();
+			if (thread == null) {
+
+				LOGGER.debug("Starting new WatchDog Thread");
+				thread = new Thread(this::run, "WatchDog");
+				thread.setDaemon(true);
+				thread.start();
+			}
 		}
 
 		wakeUpTimesChanged();
@@ -46,6 +52,7 @@ public final class WatchDog {
 	public void wakeUpTimesChanged() {
 
 		synchronized (lock) {
+			wakeUpTimesHaveChanged = true;
 			lock.notifyAll();
 		}
 	}
@@ -68,12 +75,18 @@ public final class WatchDog {
 
 		while (running) {
 
-			if (watchables.isEmpty()) {  // no more Watchables -> quit thread
+			synchronized (lock) {
 
-				LOGGER.trace("No more Watchables.");
+				wakeUpTimesHaveChanged = false;
 
-				running = false;
-				continue;
+				if (watchables.isEmpty()) {  // no more Watchables -> quit thread
+
+					LOGGER.trace("No more Watchables.");
+
+					thread = null;
+					running = false;
+					continue;
+				}
 			}
 
 			long currentTime = System.currentTimeMillis();
@@ -109,11 +122,14 @@ public final class WatchDog {
 
 					try {
 
-						lock.wait(timeToWait);
+						if (!wakeUpTimesHaveChanged) {  // a change while the Watchables were looked at is not waited out
+							lock.wait(timeToWait);
+						}
 					}
 					catch (InterruptedException e) {  // interrupted -> just quit
 
 						LOGGER.trace("WatchDog Thread interrupted");
+						thread = null;
 						running = false;
 					}
 				}
@@ -121,6 +137,5 @@ public final class WatchDog {
 		}
 
 		LOGGER.trace("Stopping Thread");
-		thread = null;
 	}
 }
