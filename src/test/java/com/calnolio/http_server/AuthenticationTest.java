@@ -67,7 +67,9 @@ class AuthenticationTest {
         final java.net.http.HttpResponse<String> wrong = TestHttp.get(server, "/basic", "Authorization", basic("anna:wrong"));
         assertEquals(401, wrong.statusCode());
         assertEquals("Basic realm=\"shop\"", wrong.headers().firstValue("WWW-Authenticate").orElse(null));
-        assertEquals(List.of("anna:secret", "anna:wrong"), validated);
+        assertEquals(401, TestHttp.get(server, "/basic", "Authorization", basic("bob:a:b")).statusCode());
+        assertEquals(401, TestHttp.get(server, "/basic", "Authorization", basic("eve:")).statusCode());
+        assertEquals(List.of("anna:secret", "anna:wrong", "bob:a:b", "eve:"), validated);
 
         assertEquals(401, TestHttp.get(server, "/basic", "Authorization", "Basic %%%").statusCode());
         assertEquals(401, TestHttp.get(server, "/basic").statusCode());

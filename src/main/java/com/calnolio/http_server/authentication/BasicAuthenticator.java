@@ -50,7 +50,7 @@ public final class BasicAuthenticator implements Authenticator {
 
 			try {
 
-				String[] nameAndPassword = new String(Base64Tunnels.basic().decodeFromString(header.substring(BASIC_PREFIX.length())), StandardCharsets.ISO_8859_1).split(":"); //$NON-NLS-1$
+				String[] nameAndPassword = new String(Base64Tunnels.basic().decodeFromString(header.substring(BASIC_PREFIX.length())), StandardCharsets.ISO_8859_1).split(":", 2); //$NON-NLS-1$
 				return nameAndPassword.length == 2 && credentialsValidator.test(nameAndPassword[0], Password.of(nameAndPassword[1].toCharArray()));
 			}
 			catch (DecodingException e) {
