@@ -8,6 +8,7 @@ import com.calnolio.base.io.JdkIoBridge;
 import com.calnolio.base.io.bytes.RByteTunnel;
 import com.calnolio.base.io.bytes.WByteTunnel;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,9 +42,9 @@ public abstract class KeyStoreUtil {
     }
 
     public static KeyStore loadKeyStore(@NotNull final InputStream inputStream, @NotNull final Password password) {
-        try (final DataInputStream dataInputStream = new DataInputStream(inputStream)) {
-            // The mark covers the whole stream so that every keystore type can be tried from the
-            // start.
+        try (final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(inputStream))) {
+            // The buffer gives any stream mark support, and the mark covers the whole stream so
+            // that every keystore type can be tried from the start.
             dataInputStream.mark(Integer.MAX_VALUE);
             
             // JKS and PKCS12 are tried first, then every type the installed providers report, so

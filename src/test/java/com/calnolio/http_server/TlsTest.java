@@ -11,8 +11,12 @@ import com.calnolio.http_server.authentication.Authenticator;
 import com.calnolio.http_server.portconfig.PortConfig;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.time.ZoneOffset;
@@ -88,5 +92,21 @@ class TlsTest {
         assertTrue(loaded.isCertificateEntry("trusted"));
         assertEquals("Could not open", assertThrows(IllegalStateException.class,
             () -> KeyStoreUtil.loadKeyStore(RamTunnels.wrap(saved.toByteArray()), Password.of("wrong".toCharArray()))).getMessage());
+    }
+
+    @Test
+    void keyStoreUtilLoadsALaterTriedTypeFromAFile() throws Exception {
+        final KeyStore jceks = KeyStore.getInstance("JCEKS");
+        jceks.load(null, null);
+        jceks.setCertificateEntry("trusted", InternalAccess.loadKeyStore(store).getCertificate("selfSigned"));
+        final Path file = Files.createTempFile("store", ".jceks");
+        try (OutputStream out = Files.newOutputStream(file)) {
+            KeyStoreUtil.saveKeyStore(jceks, out, Password.of("store".toCharArray()));
+        }
+        try (InputStream in = Files.newInputStream(file)) {
+            assertTrue(KeyStoreUtil.loadKeyStore(in, Password.of("store".toCharArray())).isCertificateEntry("trusted"));
+        } finally {
+            Files.delete(file);
+        }
     }
 }
