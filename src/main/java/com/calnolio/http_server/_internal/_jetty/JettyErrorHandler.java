@@ -76,10 +76,10 @@ public final class JettyErrorHandler extends ErrorHandler {
             try (val lines = reader.lines()) {
                 // Lines are rejoined with "\n", so a trailing newline in the file is dropped.
                 // replace swaps every occurrence of a placeholder, and the message is
-                // XML-sanitized because it lands in HTML.
+                // XML-sanitized because it lands in HTML; a missing message leaves it empty.
                 return lines.collect(Collectors.joining("\n"))
                             .replace("{code}", String.valueOf(code))
-                            .replace("{message}", StringUtil.sanitizeXmlString(message));
+                            .replace("{message}", StringUtil.sanitizeXmlString(Objects.requireNonNullElse(message, "")));
             }
         } catch (IOException ex) {
             throw new IllegalStateException("snh: Failed to read errorPage.html", ex);
