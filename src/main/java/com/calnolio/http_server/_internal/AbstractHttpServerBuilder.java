@@ -44,19 +44,19 @@ public abstract class AbstractHttpServerBuilder implements HttpServerBuilder {
   @Nullable private ThreadPoolExecutor threadPoolExecutor;
 
   /**
-   * Root dir and path are only set together; a later call overwrites both, and a null path is
-   * accepted.
+   * Root dir and welcome file are only set together; a later call overwrites both, and a null
+   * welcome file is accepted.
    */
   @Nullable private DirectoryPath fileServerRootDir;
-  @Nullable private String fileServerPath;
+  @Nullable private String fileServerWelcomeFile;
 
   ////////////////////////////////////////////////////////////////////////////////////////////////////
   // public //////////////////////////////////////////////////////////////////////////////////////////
   @Override
-  public @NotNull HttpServerBuilder configureFileServer(@NotNull DirectoryPath r, @Nullable String p) {
+  public @NotNull HttpServerBuilder configureFileServer(@NotNull DirectoryPath rootDir, @Nullable String welcomeFile) {
     // No check is made against an earlier call; the last configuration wins.
-    this.fileServerRootDir = r;
-    this.fileServerPath = p;
+    this.fileServerRootDir = rootDir;
+    this.fileServerWelcomeFile = welcomeFile;
     return this;
   }
 
@@ -67,8 +67,8 @@ public abstract class AbstractHttpServerBuilder implements HttpServerBuilder {
   }
 
   @Override
-  public @NotNull HttpServerBuilder addPort(@NotNull PortConfig pc) {
-    this.portConfigs.inject(pc);
+  public @NotNull HttpServerBuilder addPort(@NotNull PortConfig portConfig) {
+    this.portConfigs.inject(portConfig);
     return this;
   }
 
@@ -165,8 +165,8 @@ public abstract class AbstractHttpServerBuilder implements HttpServerBuilder {
     return fileServerRootDir;
   }
 
-  @Nullable protected final String getFileServerPath() {
-    return fileServerPath;
+  @Nullable protected final String getFileServerWelcomeFile() {
+    return fileServerWelcomeFile;
   }
 
   @Nullable protected final ThreadPoolExecutor getThreadPoolExecutor() {

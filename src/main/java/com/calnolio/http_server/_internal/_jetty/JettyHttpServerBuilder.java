@@ -86,8 +86,8 @@ public final class JettyHttpServerBuilder extends AbstractHttpServerBuilder {
         val rootDir = getFileServerRootDir();
         if (rootDir != null) {
             context.addServlet(DefaultServlet.class, "/").setInitParameter(RESOURCE_BASE, rootDir.toPath().toString());
-            if (getFileServerPath() != null) {
-                context.setWelcomeFiles(new String[] {getFileServerPath()});
+            if (getFileServerWelcomeFile() != null) {
+                context.setWelcomeFiles(new String[] {getFileServerWelcomeFile()});
             }
         }
         
