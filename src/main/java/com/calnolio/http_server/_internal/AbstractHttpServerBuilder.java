@@ -122,24 +122,23 @@ public abstract class AbstractHttpServerBuilder implements HttpServerBuilder {
 
   @Override
   public final @NotNull HttpServerBuilder addDuplexConnectionFactory(
-    @NotNull String wsPath,
+    @NotNull String path,
     @NotNull Authenticator auth,
-    @NotNull DuplexConnectionFactory wsFactory,
+    @NotNull DuplexConnectionFactory factory,
     long idleTimeoutMillis,
     @NotNull Filter... filters) {
-    // The duplex overloads reuse FactoryContainer, so the path lands in its webSocketPath field.
-    this.duplexConnectionFactoryContainers.inject(new FactoryContainer<>(wsPath, auth, wsFactory, idleTimeoutMillis, filters));
+    this.duplexConnectionFactoryContainers.inject(new FactoryContainer<>(path, auth, factory, idleTimeoutMillis, filters));
     return this;
   }
 
   @Override
   public final @NotNull HttpServerBuilder addDuplexConnectionFactory(
-    @NotNull String wsPath,
+    @NotNull String path,
     @NotNull Authenticator auth,
-    @NotNull DuplexConnectionFactory wsFactory,
+    @NotNull DuplexConnectionFactory factory,
     @NotNull Filter... filters) {
     // Uses the same five minute default as the WebSocket overload.
-    return addDuplexConnectionFactory(wsPath, auth, wsFactory, DEFAULT_IDLE_TIMEOUT_MS, filters);
+    return addDuplexConnectionFactory(path, auth, factory, DEFAULT_IDLE_TIMEOUT_MS, filters);
   }
 
   ////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FactoryContainer<T> {
   ////////////////////////////////////////////////////////////////////////////////////////////////////
   // fields //////////////////////////////////////////////////////////////////////////////////////////
-  @NotNull public final String webSocketPath;
+  @NotNull public final String path;
   @NotNull public final Authenticator authenticator;
   @NotNull public final T factory;
   public final long idleTimeoutMs;
@@ -24,12 +24,12 @@ public final class FactoryContainer<T> {
   ////////////////////////////////////////////////////////////////////////////////////////////////////
   // constructor /////////////////////////////////////////////////////////////////////////////////////
   FactoryContainer(
-    @NotNull String wsPath,
+    @NotNull String path,
     @NotNull Authenticator auth,
     @NotNull T factory,
     long idleTimeoutMs,
     @NotNull Filter[] filters) {
-    this.webSocketPath = wsPath;
+    this.path = path;
     this.authenticator = auth;
     this.factory = factory;
     this.idleTimeoutMs = idleTimeoutMs;

@@ -78,10 +78,10 @@ public final class JettyHttpServerBuilder extends AbstractHttpServerBuilder {
             mapServlet(context, container.getPath(), container.getAuthenticator(), container.getJavaxServlet(), container.getInitParameters(), container.getFilters());
         }
         for (val container : getWebSocketFactoryContainers()) {
-            mapServlet(context, container.webSocketPath, container.authenticator, new JettyWebSocketServlet(container.factory, container.idleTimeoutMs), Collections.emptyMap(), container.filters);
+            mapServlet(context, container.path, container.authenticator, new JettyWebSocketServlet(container.factory, container.idleTimeoutMs), Collections.emptyMap(), container.filters);
         }
         for (val container : getDuplexConnectionFactoryContainers()) {
-            mapServlet(context, container.webSocketPath, container.authenticator, new DuplexConnectionServlet(container.factory, container.idleTimeoutMs, watchDog), Collections.emptyMap(), container.filters);
+            mapServlet(context, container.path, container.authenticator, new DuplexConnectionServlet(container.factory, container.idleTimeoutMs, watchDog), Collections.emptyMap(), container.filters);
         }
         val rootDir = getFileServerRootDir();
         if (rootDir != null) {
