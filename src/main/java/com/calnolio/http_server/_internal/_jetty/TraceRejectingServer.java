@@ -25,9 +25,9 @@ final class TraceRejectingServer extends Server {
     }
     
     @Override
-    public void handle(final HttpChannel connection) throws IOException, ServletException {
-        val baseRequest = connection.getRequest();
-        val response = connection.getResponse();
+    public void handle(final HttpChannel channel) throws IOException, ServletException {
+        val baseRequest = channel.getRequest();
+        val response = channel.getResponse();
         
         // TRACE gets a bare 405 with no body; marking it handled stops any later handler from
         // producing one.
@@ -36,6 +36,6 @@ final class TraceRejectingServer extends Server {
             response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
             return;
         }
-        super.handle(connection);
+        super.handle(channel);
     }
 }
